@@ -199,6 +199,7 @@ public class BaseLayout extends LinearLayout  {
         rightBtn = titleView.findViewById(R.id.right_btn);
         tvTitle = titleView.findViewById(R.id.tv_title);
         customLayout = titleView.findViewById(R.id.custom_layout);
+        leftStub = titleView.findViewById(R.id.left_stub);
         rigtStub = titleView.findViewById(R.id.rigt_stub);
         tvConnectedNetwork = titleView.findViewById(R.id.tv_connected_network);
         llNoNetwork = titleView.findViewById(R.id.ll_no_network);

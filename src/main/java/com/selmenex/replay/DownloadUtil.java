@@ -1,0 +1,105 @@
+package com.selmenex.replay;
+
+import com.basic.framework.http.OKHttpFileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+
+/**
+ * 文件下载（okhttp 异步）
+ */
+public class DownloadUtil {
+
+    private static DownloadUtil downloadUtil;
+    private final OkHttpClient okHttpClient = new OkHttpClient();
+
+    public static synchronized DownloadUtil get() {
+        if (downloadUtil == null) {
+            downloadUtil = new DownloadUtil();
+        }
+        return downloadUtil;
+    }
+
+    private DownloadUtil() {
+    }
+
+    /**
+     * @param url      下载地址
+     * @param saveDir  保存目录
+     * @param fileName 保存的文件名
+     */
+    public void download(String url, final String saveDir, final String fileName, final OnDownloadListener listener) {
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            listener.onDownloadFailed(e);
+            return;
+        }
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onDownloadFailed(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed(new IOException("下载失败，服务器返回 " + response.code()));
+                    return;
+                }
+                new File(saveDir).mkdirs();
+                final ResponseBody body = response.body();
+                final long total = body.contentLength();
+                final long[] sum = new long[1];
+                ForwardingSource source = new ForwardingSource(body.source()) {
+                    int lastProgress = -1;
+
+                    @Override
+                    public long read(Buffer sink, long byteCount) throws IOException {
+                        long read = super.read(sink, byteCount);
+                        if (read > 0) {
+                            sum[0] += read;
+                        }
+                        if (total > 0) {
+                            int progress = (int) (sum[0] * 100 / total);
+                            if (progress != lastProgress) {
+                                lastProgress = progress;
+                                listener.onDownloading(progress);
+                            }
+                        }
+                        return read;
+                    }
+                };
+                Response counted = response.newBuilder()
+                        .body(ResponseBody.create(body.contentType(), total, Okio.buffer(source))).build();
+                File file = OKHttpFileUtils.saveFile(counted, saveDir, fileName);
+                // saveFile 内部吞掉异常，这里按已读字节数判断是否完整
+                if (!file.exists() || (total >= 0 && sum[0] != total)) {
+                    listener.onDownloadFailed(new IOException("下载未完成：" + fileName));
+                } else {
+                    listener.onDownloadSuccess(file);
+                }
+            }
+        });
+    }
+
+    public interface OnDownloadListener {
+        void onDownloadSuccess(File file);
+
+        void onDownloading(int progress);
+
+        void onDownloadFailed(Exception e);
+    }
+}
