@@ -546,7 +546,9 @@ public class HttpModelFactory {
 
         try {
             if (url != null && url.indexOf("{") >= 0) {
-                final String[] splits = url.split("/");
+                // GET 的查询串已拼在 url 后，只替换其前的路径
+                final String query = url.indexOf("?") >= 0 ? url.substring(url.indexOf("?")) : "";
+                final String[] splits = url.substring(0, url.length() - query.length()).split("/");
                 for (int i = 0; i < splits.length; i++) {
                     String s = splits[i].trim();
                     if (s.startsWith("{")) {
@@ -574,7 +576,7 @@ public class HttpModelFactory {
                     }
 
                 }
-                return buffer.toString();
+                return buffer.substring(0, buffer.length() - 1) + query;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,7 +603,7 @@ public class HttpModelFactory {
             String next = iterator.next();
             if (next.trim().equals(key.trim())) {
                 splits[i] = jsonObject.optString(next);
-                jsonObject.remove(next);
+                iterator.remove();
             }
         }
     }
