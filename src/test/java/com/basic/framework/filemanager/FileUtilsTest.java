@@ -3,20 +3,26 @@ package com.basic.framework.filemanager;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.*;
+import java.util.HashMap;
 
 import static android.os.Environment.*;
 import static com.basic.framework.filemanager.FileUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.shadows.ShadowEnvironment.setExternalStorageState;
+import android.support.v4.content.FileProvider;
+import java.util.HashMap;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
@@ -93,6 +99,7 @@ public class FileUtilsTest {
 
     @Test
     public void uriThroughFileProvider() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         File f = new File(app.getExternalCacheDir(), "c.jpg");
         assertEquals("content://com.selmenex.replay.provider/external_cache/c.jpg", getUri(f).toString());
     }
