@@ -1,6 +1,8 @@
 package com.selmenex.replay;
 
 import com.basic.framework.http.OKHttpFileUtils;
+import com.basic.framework.http.ProgressResponseBody;
+import com.basic.framework.http.ProgressResponseListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,10 +12,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.ForwardingSource;
-import okio.Okio;
 
 /**
  * 文件下载（okhttp 异步）
@@ -60,33 +58,24 @@ public class DownloadUtil {
                     return;
                 }
                 new File(saveDir).mkdirs();
-                final ResponseBody body = response.body();
-                final long total = body.contentLength();
-                final long[] sum = new long[1];
-                ForwardingSource source = new ForwardingSource(body.source()) {
+                final long total = response.body().contentLength();
+                final long[] read = {0};
+                Response counted = response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressResponseListener() {
                     int lastProgress = -1;
 
                     @Override
-                    public long read(Buffer sink, long byteCount) throws IOException {
-                        long read = super.read(sink, byteCount);
-                        if (read > 0) {
-                            sum[0] += read;
+                    public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
+                        read[0] = bytesRead;
+                        int progress = total > 0 ? (int) (bytesRead * 100 / total) : -1;
+                        if (progress >= 0 && progress != lastProgress) {
+                            lastProgress = progress;
+                            listener.onDownloading(progress);
                         }
-                        if (total > 0) {
-                            int progress = (int) (sum[0] * 100 / total);
-                            if (progress != lastProgress) {
-                                lastProgress = progress;
-                                listener.onDownloading(progress);
-                            }
-                        }
-                        return read;
                     }
-                };
-                Response counted = response.newBuilder()
-                        .body(ResponseBody.create(body.contentType(), total, Okio.buffer(source))).build();
+                })).build();
                 File file = OKHttpFileUtils.saveFile(counted, saveDir, fileName);
                 // saveFile 内部吞掉异常，这里按已读字节数判断是否完整
-                if (!file.exists() || (total >= 0 && sum[0] != total)) {
+                if (!file.exists() || (total >= 0 && read[0] != total)) {
                     listener.onDownloadFailed(new IOException("下载未完成：" + fileName));
                 } else {
                     listener.onDownloadSuccess(file);
