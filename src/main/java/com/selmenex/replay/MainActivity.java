@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
                     return;
                 }
                 long size = FileUtils.getFileSize(file);
-                if (size > Integer.MIN_VALUE) {
+                if (size <= 30 * 1024 * 1024) {
                     final String upLoadFileName = file.getName();
                     if (TextUtils.isEmpty(upLoadFileName)) {
                         return;

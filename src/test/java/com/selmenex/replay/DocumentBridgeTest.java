@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -114,6 +115,16 @@ public class DocumentBridgeTest {
         File f = write(new File(activity.getFilesDir(), "photo.png"), new byte[]{1, 2});
         assertEquals(LOGIN, pick(Uri.fromFile(f)));
         assertEquals("所选文件格式不支持，请参照支持类型选择！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getFileRefusesOver30M() throws Exception {
+        File f = new File(activity.getFilesDir(), "big.pdf");
+        RandomAccessFile raf = new RandomAccessFile(f, "rw");
+        raf.setLength(30 * 1024 * 1024 + 1);
+        raf.close();
+        assertEquals(LOGIN, pick(Uri.fromFile(f)));
+        assertEquals("请上传不大于30M的文件！", ShadowToast.getTextOfLatestToast());
     }
 
     private static String shown(View v) {
