@@ -22,7 +22,6 @@ import com.basic.framework.http.httpAnnotation.annotation.UploadParam;
 import com.basic.framework.http.httpAnnotation.enums.HttpMethodType;
 import com.basic.framework.http.httpAnnotation.enums.ResultType;
 import com.basic.framework.mvp.view.BaseView;
-import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -661,19 +660,20 @@ public class HttpModelFactory {
         Map queryStringParmas = null;
         try {
 
+            if (params instanceof String) {
+                params = new JSONObject((String) params);
+            }
             if (params instanceof JSONObject) {
-                Gson gson = new Gson();
-                // Gson reads JSON numbers into a HashMap as Double, so {"page":1} becomes
-                // "page=1.0" in the query string.
-                queryStringParmas = gson.fromJson(params.toString(), HashMap.class);
+                // Each value goes into the query as the JSON holds it, so {"page":1} gives "page=1".
+                JSONObject jsonObject = (JSONObject) params;
+                queryStringParmas = new HashMap();
+                for (Iterator it = jsonObject.keys(); it.hasNext(); ) {
+                    String key = (String) it.next();
+                    queryStringParmas.put(key, jsonObject.get(key));
+                }
             }
             if (params instanceof Map) {
                 queryStringParmas = (Map) params;
-            }
-            if (params instanceof String) {
-                JSONObject jsonObject = new JSONObject((String) params);
-                Gson gson = new Gson();
-                queryStringParmas = gson.fromJson(jsonObject.toString(), HashMap.class);
             }
             // With null params, queryStringParmas is still null here. The resulting exception is
             // caught and the URL comes back unchanged. A non-String key also leaves the URL

@@ -57,6 +57,9 @@ public class HttpModelFactoryTest {
         @HttpMethod(HttpMethodType.UPLOAD) @HttpRequstParam(urlPath = "up", resultType = ResultType.STRING)
         void upload(@UploadParam Map<String, Object> files, @Param Map<String, Object> p, @ResponseCallback ICreateDataCallback<String> cb);
 
+        @HttpMethod(HttpMethodType.GET) @HttpRequstParam(urlPath = "s")
+        void search(@Param String json, @ResponseCallback ICreateDataCallback<User> cb);
+
         @HttpMethod(HttpMethodType.GET) @HttpRequstParam(urlPath = "n", CacheType = CacheType.NO_CACHE)
         void noCache(@ResponseCallback ICreateDataCallback<User> cb);
 
@@ -163,6 +166,13 @@ public class HttpModelFactoryTest {
         assertEquals(1, io.got.size());
         String msg = (String) io.got.get(0);
         assertTrue(msg, msg.startsWith("fail:Failed to connect"));
+    }
+
+    @Test
+    public void getWithJsonTextKeepsWholeNumbers() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        api.search("{\"page\":1}", new Rec<User>() {});
+        assertEquals("/s?page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 
     @Test
