@@ -36,6 +36,15 @@ public class BaseActivityTest {
     public static class KbAc extends Ac {
         @Override protected boolean isDoSoftKeyboardStatusBar() { return true; }
     }
+    public static class ListenAc extends Ac {
+        List<String> heard = new ArrayList<>();
+        @Override protected void init() {
+            getBaseView().setiOnkeybordListner(new StatusBarFitHelp.IOnkeybordListner() {
+                @Override public void onOpen() { heard.add("open"); }
+                @Override public void onHide() { heard.add("hide"); }
+            });
+        }
+    }
     public static class P extends BasePresenter { Object v() { return view; } }
     public static class Frag extends BaseViewFragment<P> {
         P p = new P();
@@ -173,6 +182,14 @@ public class BaseActivityTest {
         imm.showSoftInput(bl, 0);
         ac.finish();
         assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test public void keyboardListenerSetInInit() {
+        int h = bl.getHeight();
+        ListenAc l = Robolectric.buildActivity(ListenAc.class).setup().get();
+        frame(h / 2, l);
+        frame(h, l);
+        assertEquals("[open, hide]", l.heard.toString());
     }
 
     @Test public void fragmentInActivity() {

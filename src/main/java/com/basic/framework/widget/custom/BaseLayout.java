@@ -352,9 +352,9 @@ public class BaseLayout extends LinearLayout  {
      * 适配软键盘弹起的影响
      */
     private void assist() {
-        // The helper is created only while the toolbar is on screen and isAssit is true. Otherwise
+        // The helper is created only while the toolbar is set visible and isAssit is true. Otherwise
         // statusBarFitHelp keeps its earlier value, possibly null.
-        if (toolbar.isShown()&&isAssit) {
+        if (toolbar.getVisibility() == View.VISIBLE&&isAssit) {
             statusBarFitHelp = StatusBarFitHelp.assist(this);
             statusBarFitHelp.setiOnkeybordListner(new StatusBarFitHelp.IOnkeybordListner() {
                 @Override
