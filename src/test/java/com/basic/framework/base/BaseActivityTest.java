@@ -144,7 +144,7 @@ public class BaseActivityTest {
         back(second);
         assertTrue(second.isFinishing() && ac.isFinishing());
         List<Intent> sent = shadowOf(ac.getApplication()).getBroadcastIntents();
-        assertEquals(ac.getPackageName(), sent.get(sent.size() - 1).getAction());
+        assertEquals("com.selmenex.intent.action.safeExit", sent.get(sent.size() - 1).getAction());
         Ac plain = Robolectric.buildActivity(Ac.class).setup().get();
         back(plain);
         assertTrue(plain.isFinishing());

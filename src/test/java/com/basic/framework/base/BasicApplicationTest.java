@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,11 @@ public class BasicApplicationTest {
     }
 
     @Test
-    public void exitBroadcastsPackageName() {
+    public void exitAloneFinishesOpenScreens() {
+        Ac a = Robolectric.buildActivity(Ac.class).setup().get();
         App.getInstance().exit();
-        assertEquals("com.selmenex.replay", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals("com.selmenex.intent.action.safeExit", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
     }
 }
