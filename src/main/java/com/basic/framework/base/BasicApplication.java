@@ -86,9 +86,9 @@ public abstract class BasicApplication extends Application {
     }
 
     /**
-     * Sends the com.selmenex.intent.action.safeExit broadcast, which BaseActivity finishes on. Receivers get about 500 ms before the
-     * process is killed. new Handler() needs a Looper on the calling thread, so call this from the
-     * main thread.
+     * Sends the com.selmenex.intent.action.safeExit broadcast, which BaseActivity finishes on.
+     * Receivers get about 500 ms before the process is killed. new Handler() needs a Looper on the
+     * calling thread, so call this from the main thread.
      */
     public void exit() {
         Intent kill = new Intent("com.selmenex.intent.action.safeExit");
