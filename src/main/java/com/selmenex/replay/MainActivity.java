@@ -2,6 +2,7 @@ package com.selmenex.replay;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -89,6 +90,15 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //本站以外的页面交给系统打开，不在带 android 接口的 WebView 里加载
+                if (!"replay.example".equals(Uri.parse(url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 if (Build.VERSION.SDK_INT < 26) {
                     view.loadUrl(url);
                     return true;
@@ -169,7 +179,11 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean isAllGranted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                isAllGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (isAllGranted) {
                 isHasSdkPermission = true;
             } else {
                 Toast.makeText(this, "权限授予失败！", Toast.LENGTH_SHORT).show();
@@ -229,8 +243,8 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
                         ToastUtil.show("文件名称获取异常！");
                         return;
                     }
-                    if (fileType.contains(lastFileName[lastFileName.length - 1])) {
-                        //是否包含于类型字符串中
+                    if (Arrays.asList(fileType.split("/")).contains("." + lastFileName[lastFileName.length - 1].toLowerCase())) {
+                        //扩展名是否为所列类型之一，不分大小写
                         final String upLoadImageBase64 = FileUtils.file2Base64(file);
                         webView.post(new Runnable() {
                             @Override

@@ -40,7 +40,7 @@ public class NetworkUtil {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo netWorkInfo = cm.getActiveNetworkInfo();
-			if (netWorkInfo != null && netWorkInfo.isAvailable()) {
+			if (netWorkInfo != null && netWorkInfo.isConnected()) {
 				return true;
 			}
 		}

@@ -21,6 +21,7 @@ public class ProgressWebView extends WebView {
 
     public void setExternalWebViewClient(WebViewClient webViewClient) {
         this.webViewClient = webViewClient;
+        setWebViewClient(webViewClient);
     }
 
     private WebViewClient webViewClient;
@@ -55,7 +56,7 @@ public class ProgressWebView extends WebView {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = this.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.selmenex.replay;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +28,12 @@ public class MainActivityTest {
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
         assertEquals("https://replay.example/replay-app/#/login", webView.getLastLoadedUrl());
         assertTrue(webView.getJavascriptInterface("android") instanceof MainActivity.JsInteration);
+        WebView view = (WebView) activity.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        assertFalse(webView.getWebViewClient().shouldOverrideUrlLoading(view, "https://replay.example/replay-app/#/home"));
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/x"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/x", opened.getDataString());
     }
 }
