@@ -74,8 +74,8 @@ public class DownloadUtil {
                     }
                 })).build();
                 File file = OKHttpFileUtils.saveFile(counted, saveDir, fileName);
-                // saveFile 内部吞掉异常，这里按已读字节数判断是否完整
-                if (!file.exists() || (total >= 0 && read[0] != total)) {
+                // saveFile 出错时返回 null；另按已读字节数判断是否完整
+                if (file == null || (total >= 0 && read[0] != total)) {
                     listener.onDownloadFailed(new IOException("下载未完成：" + fileName));
                 } else {
                     listener.onDownloadSuccess(file);

@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
             Toast.makeText(this,"请检查网络连接!",Toast.LENGTH_SHORT).show();
         }
         checkPermissions();
-        webView.loadUrl("https://replay.example/replay-app/#/login");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -107,6 +106,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
             }
         });
         webView.addJavascriptInterface(new JsInteration(), "android");
+        webView.loadUrl("https://replay.example/replay-app/#/login");
     }
 
     @Override

@@ -49,7 +49,6 @@ public class BaseCommunicationJsWebViewAc extends BaseActivity
         loadUrl = bundle.getString(LOADURL_KEY);
         if (TextUtil.isNull(loadUrl))
             return;
-        webView.loadUrl(loadUrl);
         webView.setWebViewClient(new WebViewClient()
         {
 
@@ -63,6 +62,8 @@ public class BaseCommunicationJsWebViewAc extends BaseActivity
 
         });
         webView.addJavascriptInterface(new JsInteration(),"android");
+        //接口注册后再加载，首个页面即可调用
+        webView.loadUrl(loadUrl);
 
     }
 

@@ -54,7 +54,12 @@ public class FileUtils {
         if (context == null) {
             return "";
         }
-        return context.getExternalCacheDir().getAbsolutePath();
+        // getExternalCacheDir returns null when external storage is unavailable; an empty string
+        // then means no path, as in getFilePath.
+        if (context.getExternalCacheDir() != null) {
+            return context.getExternalCacheDir().getAbsolutePath();
+        }
+        return "";
     }
 
 

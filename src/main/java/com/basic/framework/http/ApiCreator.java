@@ -163,6 +163,10 @@ public class ApiCreator {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
+                // A request without a body, such as GET, goes out as it is.
+                if (originalRequest.body() == null) {
+                    return chain.proceed(originalRequest);
+                }
                 // Keeps the method and replaces only the body, so progress is reported while the
                 // body is written out.
                 Request progressRequest = originalRequest.newBuilder()

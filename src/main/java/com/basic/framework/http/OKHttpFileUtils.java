@@ -9,7 +9,8 @@ import okhttp3.Response;
 
 public class OKHttpFileUtils {
     /**
-     * The target directory must already exist. Any existing file is overwritten.
+     * The target directory must already exist. Any existing file is overwritten. Returns null when
+     * reading the response or writing the file fails.
      */
     public static File saveFile(Response response,String destFileDir, String destFileName) {
         InputStream is = null;
@@ -29,6 +30,7 @@ public class OKHttpFileUtils {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             // Each stream is closed in its own try, so a failure closing one does not skip the
             // other.

@@ -1,6 +1,7 @@
 package com.basic.framework.filemanager;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.FileProvider;
@@ -95,6 +96,9 @@ public class FileUtilsTest {
         assertEquals(root.getPath(), getSDCardPath(app));
         setExternalStorageState(MEDIA_REMOVED);
         assertEquals(app.getFilesDir().getPath(), getSDCardPath(app));
+        assertEquals("", getTempFilePath(new ContextWrapper(app) {
+            @Override public File getExternalCacheDir() { return null; }
+        }));
     }
 
     @Test

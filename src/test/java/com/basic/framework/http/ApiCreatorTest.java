@@ -10,6 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.Call;
@@ -100,6 +104,8 @@ public class ApiCreatorTest {
         assertEquals("ok", s.save(u).execute().body().name);
         long size = a.takeRequest().getBodySize();
         assertArrayEquals(new long[]{size, size, 1}, last);
+        a.enqueue(new MockResponse().setBody("{\"name\":\"got\"}"));
+        assertEquals("got", get(s, "6"));
     }
 
     @Test
@@ -113,6 +119,13 @@ public class ApiCreatorTest {
         });
         assertEquals(20000, get(s, "4").length());
         assertArrayEquals(new long[]{json.length(), json.length(), 1}, last);
+    }
+
+    @Test
+    public void saveFileFailureGivesNull() {
+        Response r = new Response.Builder().request(new Request.Builder().url(a.url("/f")).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, "x")).build();
+        assertNull(OKHttpFileUtils.saveFile(r, new File("missing-dir").getAbsolutePath(), "f.txt"));
     }
 
     @Test

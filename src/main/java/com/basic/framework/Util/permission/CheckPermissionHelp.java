@@ -16,12 +16,14 @@ import android.text.TextUtils;
 
 import com.basic.framework.R;
 import com.basic.framework.base.App;
+import com.basic.framework.filemanager.SharedPreferencesUtils;
 
 public class CheckPermissionHelp
 {
 
     private static final int GET_PERMISSION_CODE = 20170925;
     private static final int ACTION_APPLICATION_DETAILS_SETTINGS_CODE = 2017;
+    private static final String ASKED_KEY = "permission_asked_";
     private PermissionInfo permissionInfo;
     AppCompatActivity context;
 
@@ -58,8 +60,9 @@ public class CheckPermissionHelp
                 if (!(checkSelfPermission == PackageManager.PERMISSION_GRANTED))
                 {
                     isAllGranted = false;
-                    //判断是否需要授权
-                    if (!context.shouldShowRequestPermissionRationale(permissionName))
+                    //申请过且不再弹出系统授权框的，才需到设置中打开
+                    if (!context.shouldShowRequestPermissionRationale(permissionName)
+                            && SharedPreferencesUtils.getValueFromDefaultSP(context, ASKED_KEY + permissionName, false))
                     {
                         isHasAllAllow = false;
                     }
@@ -71,10 +74,14 @@ public class CheckPermissionHelp
                 permissionInfo.onPermissionAccept();
             } else if (!isHasAllAllow)
             {
-                showOpenPermissionDialog(stringBuffer.toString());
+                showOpenPermissionDialog(stringBuffer.toString(), false);
             } else
             {
-                //继续申请该权限
+                //继续申请该权限，记下已申请过
+                for (String permissionName : permissionInfo.permissionNames)
+                {
+                    SharedPreferencesUtils.putKeyValueApply(context, ASKED_KEY + permissionName, true);
+                }
                 context.requestPermissions(permissionInfo.permissionNames, GET_PERMISSION_CODE);
             }
         } catch (Exception e)
@@ -135,7 +142,7 @@ public class CheckPermissionHelp
                     } else
                     {
                         permissionInfo.onPermissionReject();
-                        showOpenPermissionDialog(stringBuffer.toString());
+                        showOpenPermissionDialog(stringBuffer.toString(), true);
                     }
                 }
             }
@@ -147,8 +154,10 @@ public class CheckPermissionHelp
 
     /**
      * 显示打开权限对话框
+     *
+     * @param isRejected 已回调过 onPermissionReject，退出时不再回调
      */
-    private void showOpenPermissionDialog(String permissionName)
+    private void showOpenPermissionDialog(String permissionName, final boolean isRejected)
     {
         IMissPremissionResult missPremissionImp = App.getInstance().getMissPremissionImp();
         if (missPremissionImp != null)
@@ -174,7 +183,7 @@ public class CheckPermissionHelp
                             System.exit(0);
                         }
                     }, 500);
-                } else
+                } else if (!isRejected)
                 {
                     permissionInfo.onPermissionReject();
                 }

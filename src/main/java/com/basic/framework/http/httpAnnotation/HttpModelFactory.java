@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -92,6 +93,10 @@ public class HttpModelFactory {
             InvocationHandler mHanlder = new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
+                    // toString、hashCode、equals 由处理器自己应答，不发请求
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.invoke(this, args);
+                    }
                     //核心代码，只要执行流经过这里，就会执行相应的Http操作
                     try {
                         // All argument parsing and the request itself run on the single
@@ -154,9 +159,11 @@ public class HttpModelFactory {
                                     }
 
                                 }
-                                // 此项目规定，所有请求必须带回调参数来接受请求结果
+                                // 此项目规定，所有请求必须带回调参数来接受请求结果；没有则放弃本次请求，
+                                // 在请求线程里抛出会使进程退出
                                 if (!(callback instanceof ICreateDataCallback)) {
-                                    throw new RuntimeException("回调参数不是 com.basic.framework.http.ICreateDataCallback 类型");
+                                    LoggerUtils.info(TAG, "回调参数不是 com.basic.framework.http.ICreateDataCallback 类型");
+                                    return;
                                 }
                                 // 参数仅支持 Map、JSONObject、String
                                 if (params != null) {
@@ -189,7 +196,7 @@ public class HttpModelFactory {
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    // The proxy always returns null, so interface methods should return void. A
+                    // Every interface method gets null back, so it should return void. A
                     // primitive return type would fail when Java unboxes the null.
                     return null;
                 }
@@ -681,15 +688,15 @@ public class HttpModelFactory {
             Set keys = queryStringParmas.keySet();
 
             int count = 0;
-            // Keys and values are appended as they are, without URL encoding. For example, {a=1,
-            // b=x} gives "url?a=1&b=x", in map iteration order. An empty map gives "url?".
+            // Keys are appended as they are and values URL-encoded as UTF-8. For example, {a=1,
+            // b=x y} gives "url?a=1&b=x+y", in map iteration order. An empty map gives "url?".
             String queryStr = "?";
             for (Object aKey : keys) {
                 if (count != 0) {
                     queryStr += "&";
                 }
                 String key = (String) aKey;
-                queryStr += key + "=" + queryStringParmas.get(key);
+                queryStr += key + "=" + URLEncoder.encode(String.valueOf(queryStringParmas.get(key)), "UTF-8");
                 count++;
             }
             return url + queryStr;

@@ -61,6 +61,7 @@ public class ProgressWebView extends WebView {
 
     public void setExternalWebViewClient(WebViewClient client) {
 		webViewClient = client;
+		setWebViewClient(client);
 	}
 
 	/**

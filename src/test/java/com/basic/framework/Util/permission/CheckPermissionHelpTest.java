@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.basic.framework.base.App;
 import com.basic.framework.base.BasicApplicationTest.Ac;
+import com.basic.framework.filemanager.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +57,15 @@ public class CheckPermissionHelpTest {
         app = RuntimeEnvironment.getApplication();
         ac = Robolectric.buildActivity(Ac.class).setup().get();
         shadowOf(app).denyPermissions(CAMERA);
+        SharedPreferencesUtils.default_sp = null;
+        SharedPreferencesUtils.defalut_editor = null;
+    }
+
+    void askedBefore() {
+        SharedPreferencesUtils.putKeyValueCommit(app, "permission_asked_" + CAMERA, true);
     }
 
     void answer(int result) {
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         ac.checkSelfPermission(info);
         assertEquals("", log.toString());
         assertArrayEquals(CAM, shadowOf(ac).getLastRequestedPermission().requestedPermissions);
@@ -102,11 +108,12 @@ public class CheckPermissionHelpTest {
         assertEquals("设置", d.getButton(BUTTON_POSITIVE).getText().toString());
         assertEquals("退出", d.getButton(BUTTON_NEGATIVE).getText().toString());
         click(d, BUTTON_NEGATIVE);
-        assertEquals("reject;reject;", log.toString());
+        assertEquals("reject;", log.toString());
     }
 
     @Test
     public void notAskableHelpsAtOnceAndSettingsComesBack() {
+        askedBefore();
         ac.checkSelfPermission(info);
         assertNull(shadowOf(ac).getLastRequestedPermission());
         click(dialog(), BUTTON_POSITIVE);
@@ -120,6 +127,7 @@ public class CheckPermissionHelpTest {
     @Test
     @Config(application = MissApp.class)
     public void missPermissionImpReplacesDialog() {
+        askedBefore();
         ac.checkSelfPermission(info);
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());

@@ -99,11 +99,11 @@ public class HttpModelFactoryTest {
         server.enqueue(new MockResponse().setBody("{\"name\":\"ann\"}"));
         Rec<User> rec = new Rec<User>() {};
         Map<String, Object> p = new HashMap<>();
-        p.put("q", "x");
+        p.put("q", "x y&z");
         api.get(new String[]{"5"}, p, baseView, rec);
         RecordedRequest req = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("GET", req.getMethod());
-        assertEquals("/user/5?q=x", req.getPath());
+        assertEquals("/user/5?q=x+y%26z", req.getPath());
         waitFor(rec, 2);
         assertEquals("raw:{\"name\":\"ann\"}", rec.got.get(0));
         assertEquals("ann", ((User) rec.got.get(1)).name);
@@ -173,6 +173,17 @@ public class HttpModelFactoryTest {
         server.enqueue(new MockResponse().setBody("{}"));
         api.search("{\"page\":1}", new Rec<User>() {});
         assertEquals("/s?page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+    }
+
+    @Test
+    public void objectMethodsAndMissingCallbackKeepTheRequestThread() throws Exception {
+        api.hashCode();
+        assertNotNull(api.toString());
+        api.search("{}", null);
+        server.enqueue(new MockResponse().setBody("{}"));
+        api.search("{\"page\":2}", new Rec<User>() {});
+        assertEquals("/s?page=2", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test

@@ -60,6 +60,9 @@ public class WidgetsTest {
         });
         shadowOf(w).getWebChromeClient().onReceivedTitle(w, "T");
         assertEquals("[T]", events.toString());
+        WebViewClient c = new WebViewClient();
+        w.setExternalWebViewClient(c);
+        assertSame(c, shadowOf(w).getWebViewClient());
     }
 
     void frame(int bottom, View v) {
