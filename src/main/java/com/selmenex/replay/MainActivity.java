@@ -90,9 +90,10 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //本站以外的页面交给系统打开，不在带 android 接口的 WebView 里加载
-                if (!"replay.example".equals(Uri.parse(url).getHost())) {
+                Uri uri = Uri.parse(url);
+                if (!"replay.example".equals(uri.getHost())) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }

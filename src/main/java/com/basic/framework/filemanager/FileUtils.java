@@ -56,8 +56,9 @@ public class FileUtils {
         }
         // getExternalCacheDir returns null when external storage is unavailable; an empty string
         // then means no path, as in getFilePath.
-        if (context.getExternalCacheDir() != null) {
-            return context.getExternalCacheDir().getAbsolutePath();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir != null) {
+            return cacheDir.getAbsolutePath();
         }
         return "";
     }
