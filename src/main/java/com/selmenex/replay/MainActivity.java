@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
                     }
                     return true;
                 }
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 }
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
 
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 isHasSdkPermission = true;
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
         if (requestCode == 233 && resultCode == RESULT_OK) {
             if (photoUrls != null) {
                 photoUrls.clear();
-                photoUrls = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                photoUrls = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 if (photoUrls.size() > 0) {
 
                     for (int i = 0; i < photoUrls.size(); i++) {

@@ -450,7 +450,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 result = true;
 
                 //同时通过系统API设置状态栏文字颜色
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (darkModeFlag)
                     {

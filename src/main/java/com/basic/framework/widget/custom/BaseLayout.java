@@ -124,10 +124,10 @@ public class BaseLayout extends LinearLayout  {
             public void onClick(View v) {
                 // From API 11 up this opens the general settings screen; below that it opens
                 // wireless settings.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     getContext().startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
-                    getContext().startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                    getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
             }
         });
