@@ -288,10 +288,10 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
     }
 
     private void getSDFile() {
-        Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent1.setType("*/*");
-        intent1.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent1, REQUEST_FILESLECT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, REQUEST_FILESLECT);
     }
 
     /**

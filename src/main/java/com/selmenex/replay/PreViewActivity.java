@@ -59,9 +59,9 @@ public class PreViewActivity extends BaseActivity implements TbsReaderView.Reade
             webView.loadUrl(fileUrl);
         } else {
             webView.setVisibility(View.GONE);
-            RelativeLayout source = findViewById(R.id.rl_root);
+            RelativeLayout rootLayout = findViewById(R.id.rl_root);
 
-            source.addView(mTbsReaderView, new RelativeLayout.LayoutParams(
+            rootLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileName)) {
@@ -95,7 +95,7 @@ public class PreViewActivity extends BaseActivity implements TbsReaderView.Reade
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 

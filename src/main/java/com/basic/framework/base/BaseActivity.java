@@ -327,14 +327,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return baseView.getRightBtnText();
     }
 
-    public void setRightBtn(String resId, View.OnClickListener clickListener)
+    public void setRightBtn(String title, View.OnClickListener clickListener)
     {
-        baseView.setRightBtn(resId, clickListener);
+        baseView.setRightBtn(title, clickListener);
     }
 
-    public void setRightBtn(String resId, String resId1, View.OnClickListener clickListener)
+    public void setRightBtn(String title, String textColor, View.OnClickListener clickListener)
     {
-        baseView.setRightBtn(resId, resId1, clickListener);
+        baseView.setRightBtn(title, textColor, clickListener);
     }
 
     public void setRightBtn(View.OnClickListener clickListener)
@@ -435,17 +435,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             Class clazz = activity.getWindow().getClass();
             try
             {
-                int darkModeFlag1;//文字颜色控制
+                int statusBarDarkModeFlag;//文字颜色控制
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-                darkModeFlag1 = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                statusBarDarkModeFlag = field.getInt(layoutParams);
+                Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkModeFlag)
                 {
-                    extraFlagField.invoke(window, darkModeFlag1, darkModeFlag1);
+                    setExtraFlagsMethod.invoke(window, statusBarDarkModeFlag, statusBarDarkModeFlag);
                 } else
                 {
-                    extraFlagField.invoke(window, 0, darkModeFlag1);
+                    setExtraFlagsMethod.invoke(window, 0, statusBarDarkModeFlag);
                 }
                 result = true;
 

@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
             // A layout id of 0 falls back to the default fragment layout.
             baseView.setContentView(layoutId == 0 ? R.layout.defult_fragment : layoutId, new ViewStub.OnInflateListener() {
                 @Override
-                public void onInflate(ViewStub ViewStub, View view) {
+                public void onInflate(ViewStub stub, View view) {
                     initView(baseView, savedInstanceState);
                     init();
                 }

@@ -125,16 +125,16 @@ public class CheckPermissionHelp
                 if (grantResults.length > 0)
                 {
                     boolean isAllGranted = true;
-                    int flag = 0;
+                    int index = 0;
                     StringBuffer stringBuffer = new StringBuffer("\n");
                     for (int grantResult : grantResults)
                     {
                         if (!(grantResult == PackageManager.PERMISSION_GRANTED))
                         {
                             isAllGranted = false;
-                            appandPermissionName(stringBuffer, permissions[flag]);
+                            appandPermissionName(stringBuffer, permissions[index]);
                         }
-                        flag++;
+                        index++;
                     }
                     if (isAllGranted)
                     {

@@ -90,7 +90,7 @@ public class HttpModelFactory {
         // There is one proxy per interface class, and it is reused on later calls.
         if ((t = (T) proxyCache.get(inter)) == null) {
 
-            InvocationHandler mHanlder = new InvocationHandler() {
+            InvocationHandler invocationHandler = new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
                     // toString、hashCode、equals 由处理器自己应答，不发请求
@@ -202,7 +202,7 @@ public class HttpModelFactory {
                 }
             };
 
-            t = (T) Proxy.newProxyInstance(HttpModelFactory.class.getClassLoader(), interfaces, mHanlder);
+            t = (T) Proxy.newProxyInstance(HttpModelFactory.class.getClassLoader(), interfaces, invocationHandler);
             proxyCache.put(inter, t);
         }
         return t;
@@ -214,9 +214,9 @@ public class HttpModelFactory {
     private static void initHandler() {
 
         if (requestHandler == null) {
-            final HandlerThread handler = new HandlerThread(TAG, 5);
-            handler.start();
-            requestHandler = new Handler(handler.getLooper());
+            final HandlerThread handlerThread = new HandlerThread(TAG, 5);
+            handlerThread.start();
+            requestHandler = new Handler(handlerThread.getLooper());
             mainHandler = new Handler(Looper.getMainLooper());
         }
     }

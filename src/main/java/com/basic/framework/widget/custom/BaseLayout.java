@@ -429,8 +429,8 @@ public class BaseLayout extends LinearLayout  {
             // found, the error is only printed and the button stays as it was.
             Field mNavButtonView = Toolbar.class.getDeclaredField("mNavButtonView");
             mNavButtonView.setAccessible(true);
-            View o = (View) mNavButtonView.get(toolbar);
-            o.setVisibility(View.INVISIBLE);
+            View navButtonView = (View) mNavButtonView.get(toolbar);
+            navButtonView.setVisibility(View.INVISIBLE);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -443,8 +443,8 @@ public class BaseLayout extends LinearLayout  {
         try {
             Field mNavButtonView = Toolbar.class.getDeclaredField("mNavButtonView");
             mNavButtonView.setAccessible(true);
-            View o = (View) mNavButtonView.get(toolbar);
-            o.setVisibility(View.VISIBLE);
+            View navButtonView = (View) mNavButtonView.get(toolbar);
+            navButtonView.setVisibility(View.VISIBLE);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
