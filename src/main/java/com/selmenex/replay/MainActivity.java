@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         changeActionBarIconTextColorForLightBg();
-        layout_top = (RelativeLayout) findViewById(R.id.layout_top);
+        layout_top = findViewById(R.id.layout_top);
         //透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (this.getContext() instanceof Activity) {
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements PhotoUtils.OnAccomplis
                 layout_top.setLayoutParams(params);
             }
         }
-        webView = (ProgressWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         photoUtils = new PhotoUtils();
         if(!NetworkUtil.isNetWork(this)){
             Toast.makeText(this,"请检查网络连接!",Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ public class PhotoPreViewActivity extends BaseActivity implements GlideLoadBitma
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_photo_preview);
-        img_touch = (TouchImageView) findViewById(R.id.img_touch);
+        img_touch = findViewById(R.id.img_touch);
         if (!TextUtils.isEmpty(photoBase64Str)){
             if (photoBase64Str.startsWith("http")){
                 FileUtils.getBitmap(this,photoBase64Str,this);

@@ -51,7 +51,7 @@ public class PreViewActivity extends BaseActivity implements TbsReaderView.Reade
 
         setTitle(fileName);
 
-        webView = (ProgressWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         mTbsReaderView = new TbsReaderView(this, this);
         if (!TextUtil.isNull(fileUrl)) {

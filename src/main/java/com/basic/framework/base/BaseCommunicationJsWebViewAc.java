@@ -33,7 +33,7 @@ public class BaseCommunicationJsWebViewAc extends BaseActivity
     @Override
     protected void init()
     {
-        webView = (ProgressWebView)findViewById(R.id.basic_framework_webView);
+        webView = findViewById(R.id.basic_framework_webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         int statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());

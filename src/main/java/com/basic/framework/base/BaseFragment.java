@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         if (baseView == null) {
             baseView = new BaseLayout(getHoldingActivity());
-            ivNodata = (AppCompatImageView) baseView.findViewById(R.id.iv_nodata);
+            ivNodata = baseView.findViewById(R.id.iv_nodata);
             layoutId = getLayoutId();
             baseView.hideTitle();
             baseView.isAssit = false;

@@ -287,14 +287,14 @@ public class FileUtils {
      */
     public static boolean checkSD() {
         return Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
     }
 
     /**
      * 获取手机外部SD卡存放路径
      */
     private static File SDPath() {
-        return android.os.Environment.getExternalStorageDirectory();
+        return Environment.getExternalStorageDirectory();
     }
 
     /**

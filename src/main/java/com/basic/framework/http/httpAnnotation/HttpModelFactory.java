@@ -324,8 +324,7 @@ public class HttpModelFactory {
             // 多张图片
             addMutiPartParams("", muiltPartObject, builder);
         }
-        MultipartBody body = builder.build();
-        return body;
+        return builder.build();
     }
 
     /**
@@ -860,8 +859,7 @@ public class HttpModelFactory {
             }
             //json对象
             if (params instanceof JSONObject) {
-                String s = params.toString();
-                return s;
+                return params.toString();
             }
             //字符串对象
             if (params instanceof String) {

@@ -112,9 +112,8 @@ public class BaseLayout extends LinearLayout  {
                 ((Activity) getContext()).getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 int statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());
-                View childAt = findViewById(R.id.toolbar);
-                childAt.setPadding(0, statusBarHeight, 0, 0);
-                childAt.getLayoutParams().height += statusBarHeight;
+                toolbar.setPadding(0, statusBarHeight, 0, 0);
+                toolbar.getLayoutParams().height += statusBarHeight;
             }
         }
 

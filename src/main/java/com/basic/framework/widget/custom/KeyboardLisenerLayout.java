@@ -71,7 +71,7 @@ public class KeyboardLisenerLayout extends RelativeLayout {
                 getWindowVisibleDisplayFrame(r);
                 // The difference also covers anything else that leaves the visible frame, such as
                 // the status bar. Only a gap of at least keyMiniHeight counts as a keyboard.
-                keyboardHeight = ScreenUtil.getScreenHeight(getContext()) - ((r.bottom - r.top));
+                keyboardHeight = ScreenUtil.getScreenHeight(getContext()) - (r.bottom - r.top);
                 /**
                  * 判断窗口可见区域大小,并且之前已经通知onKeyboardStateChange(true)
                  */
